@@ -59,48 +59,48 @@ public class BoardRenderer {
     }
   }
 
-  public void paint(Graphics g) {
-    this.baseY = this.topOffset - this.game.slideOffset;
+  public void paintScreen(Graphics g) {
+    this.baseY = this.topOffset - this.game.defend;
     g.setClip(0, 22, 176, 180);
     g.drawImage(this.images[0], 0, 0, 20);
     for (int k = 0; k < 7; ++k) {
       for (int l = 0; l < 10; ++l) {
-        if (this.game.cells[k][l].kind == 1) {
-          g.setClip(this.baseX + this.game.cells[k][l].x, this.baseY + this.game.cells[k][l].y, 20, 20);
-          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].x - (this.game.cells[k][l].span - 1) * 20, this.baseY + this.game.cells[k][l].y, 20);
+        if (this.game.cells[k][l].undoCount == 1) {
+          g.setClip(this.baseX + this.game.cells[k][l].cursorX, this.baseY + this.game.cells[k][l].cursorY, 20, 20);
+          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].cursorX - (this.game.cells[k][l].moveLimit - 1) * 20, this.baseY + this.game.cells[k][l].cursorY, 20);
         }
-        if (this.game.cells[k][l].kind == 2) {
-          g.setClip(this.baseX + this.game.cells[k][l].x, this.baseY + this.game.cells[k][l].y, 20, 20);
-          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].x - (this.game.cells[k][l].span - 1) * 20, this.baseY + this.game.cells[k][l].y, 20);
+        if (this.game.cells[k][l].undoCount == 2) {
+          g.setClip(this.baseX + this.game.cells[k][l].cursorX, this.baseY + this.game.cells[k][l].cursorY, 20, 20);
+          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].cursorX - (this.game.cells[k][l].moveLimit - 1) * 20, this.baseY + this.game.cells[k][l].cursorY, 20);
         }
-        if (this.game.cells[k][l].kind == 4) {
-          g.setClip(this.baseX + this.game.cells[k][l].x, this.baseY + this.game.cells[k][l].y, 20, 20);
-          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].x - (this.game.cells[k][l].span - 1) * 20, this.baseY + this.game.cells[k][l].y - this.game.cells[k][l].frame % 8 / 2 * 20, 20);
+        if (this.game.cells[k][l].undoCount == 4) {
+          g.setClip(this.baseX + this.game.cells[k][l].cursorX, this.baseY + this.game.cells[k][l].cursorY, 20, 20);
+          g.drawImage(this.images[1], this.baseX + this.game.cells[k][l].cursorX - (this.game.cells[k][l].moveLimit - 1) * 20, this.baseY + this.game.cells[k][l].cursorY - this.game.cells[k][l].selectedRow % 8 / 2 * 20, 20);
         }
-        if (this.game.cells[k][l].kind != 7) continue;
-        g.setClip(this.baseX + this.game.cells[k][l].x, this.baseY + this.game.cells[k][l].y, 20, 20);
-        g.drawImage(this.images[3], this.baseX + this.game.cells[k][l].x - (this.game.cells[k][l].span - 1) * 20, this.baseY + this.game.cells[k][l].y, 20);
+        if (this.game.cells[k][l].undoCount != 7) continue;
+        g.setClip(this.baseX + this.game.cells[k][l].cursorX, this.baseY + this.game.cells[k][l].cursorY, 20, 20);
+        g.drawImage(this.images[3], this.baseX + this.game.cells[k][l].cursorX - (this.game.cells[k][l].moveLimit - 1) * 20, this.baseY + this.game.cells[k][l].cursorY, 20);
       }
     }
     g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-    if (this.game.mode == 1 && this.game.cursorRow >= 0 && this.game.cursorCol >= 0) {
-      g.setClip(this.baseX + this.game.cursorRow * 20 - 1, this.baseY + this.game.cursorCol * 20 - 1, 42, 22);
-      if (this.game.flashFrame < 20) {
-        g.drawImage(this.images[4], this.baseX + this.game.cursorRow * 20 - 1, this.baseY + this.game.cursorCol * 20 - 1, 20);
+    if (this.game.phase == 1 && this.game.cursX >= 0 && this.game.cursY >= 0) {
+      g.setClip(this.baseX + this.game.cursX * 20 - 1, this.baseY + this.game.cursY * 20 - 1, 42, 22);
+      if (this.game.tempCnt < 20) {
+        g.drawImage(this.images[4], this.baseX + this.game.cursX * 20 - 1, this.baseY + this.game.cursY * 20 - 1, 20);
       } else {
-        g.drawImage(this.images[15], this.baseX + this.game.cursorRow * 20 - 1, this.baseY + this.game.cursorCol * 20 - 1, 20);
+        g.drawImage(this.images[15], this.baseX + this.game.cursX * 20 - 1, this.baseY + this.game.cursY * 20 - 1, 20);
       }
     }
     for (int k = 0; k < 7; ++k) {
       for (int l = 0; l < 10; ++l) {
-        if (this.game.cells[k][l].kind != 5 && this.game.cells[k][l].kind != 8) continue;
-        g.setClip(this.baseX + this.game.cells[k][l].x - 7, this.baseY + this.game.cells[k][l].y - 9, 34, 37);
-        g.drawImage(this.images[5], this.baseX + this.game.cells[k][l].x - (this.game.cells[k][l].frame - 1) / 2 * 34 - 7, this.baseY + this.game.cells[k][l].y - 9, 20);
+        if (this.game.cells[k][l].undoCount != 5 && this.game.cells[k][l].undoCount != 8) continue;
+        g.setClip(this.baseX + this.game.cells[k][l].cursorX - 7, this.baseY + this.game.cells[k][l].cursorY - 9, 34, 37);
+        g.drawImage(this.images[5], this.baseX + this.game.cells[k][l].cursorX - (this.game.cells[k][l].selectedRow - 1) / 2 * 34 - 7, this.baseY + this.game.cells[k][l].cursorY - 9, 20);
       }
     }
     g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-    for (int k = 0; k < this.game.movers.size(); ++k) {
-      GameState ms = (GameState)this.game.movers.elementAt(k);
+    for (int k = 0; k < this.game.stateA.size(); ++k) {
+      GameState ms = (GameState)this.game.stateA.elementAt(k);
       if (ms.phase <= 0) continue;
       if (ms.phase == 1) {
         g.setClip(this.baseX + ms.hintCount * 20, this.baseY + ms.remaining / 2 + ms.stepCount * 20, this.images[11].getWidth() / 12, this.images[11].getHeight());
@@ -177,32 +177,32 @@ public class BoardRenderer {
       g.drawImage(this.images[22], 143 - this.game.pulseCounter % 16 / 4 * this.images[19].getWidth() / 4, 170, 20);
     }
     g.setClip(0, 22, 176, 180);
-    if (this.game.mode == 2) {
-      g.drawImage(this.images[18], 35, this.game.wipeSpeed, 0);
+    if (this.game.phase == 2) {
+      g.drawImage(this.images[18], 35, this.game.gameOverScale, 0);
     }
-    if (this.game.mode == 3) {
-      g.drawImage(this.images[17], 37, this.game.flashSpeed, 0);
+    if (this.game.phase == 3) {
+      g.drawImage(this.images[17], 37, this.game.defScaleMax, 0);
     }
-    if (this.game.mode == 4) {
+    if (this.game.phase == 4) {
       g.drawImage(this.images[23], 12, 75, 0);
-      if (this.game.pauseFlag == 0) {
+      if (this.game.pauseCnt == 0) {
         g.drawImage(this.images[24], 50, 103, 0);
       }
-      if (this.game.pauseFlag == 1) {
+      if (this.game.pauseCnt == 1) {
         g.drawImage(this.images[24], 101, 103, 0);
       }
     }
     for (int k = 0; k < 7; ++k) {
       for (int l = 0; l < 10; ++l) {
-        if (this.game.mode != 1 || l != 0 && l != 1 || this.game.cells[k][l].kind == 0) continue;
+        if (this.game.phase != 1 || l != 0 && l != 1 || this.game.cells[k][l].undoCount == 0) continue;
         g.setClip(this.baseX + 3 + k * 20, 17, 14, 9);
-        g.drawImage(this.images[25], this.baseX + 3 + k * 20 - this.game.frameCounter % 20 / 10 * 14, 17, 20);
+        g.drawImage(this.images[25], this.baseX + 3 + k * 20 - this.game.gameframe % 20 / 10 * 14, 17, 20);
       }
     }
   }
 
   public void drawCellCorners(int col, int row, Graphics g) {
-    g.setColor(150 + this.game.fallTimer % 27 * 3, 150 + this.game.fallTimer % 27 * 3, 150 + this.game.fallTimer % 27 * 3);
+    g.setColor(150 + this.game.horDelay % 27 * 3, 150 + this.game.horDelay % 27 * 3, 150 + this.game.horDelay % 27 * 3);
     g.fillRect(this.baseX + col * 20, this.baseY + row * 20, 6, 2);
     g.fillRect(this.baseX + col * 20 + 14, this.baseY + row * 20, 6, 2);
     g.fillRect(this.baseX + col * 20, this.baseY + row * 20 + 18, 6, 2);

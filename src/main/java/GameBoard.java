@@ -11,18 +11,18 @@ public class GameBoard
   int tempCnt = 0;
   int horDelay = 1;
   int gameframe = 1;
-  int animCnt = 0;
+  int pulseCounter = 0;
   int chkCnt  = 1;
   int pauseCnt= 0;
-  int gamestate = 0;
+  int matchState = 0;
   int taskRow = 4;
   int cursX   = 3;
   int cursY   = 4;
   int verDelay;
   int level  = -1;
 
-  int c           = 0;
-  int c2          = 0;
+  int displayScore = 0;
+  int targetScore  = 0;
   int defend      = 0;
 
   int defScaleMax = 0;
@@ -33,10 +33,10 @@ public class GameBoard
   Random random;
   Vector   stateA;
   Vector   stateB;
-  Vector   contQue;
+  Vector   effects;
 
-  int[] boardLevel= {1500,3500,7000,12000,18000,25000,35000};
-  int[] clearPts = {10,20,30,45,60,80,100,120};
+  int[] levelThresholds= {1500,3500,7000,12000,18000,25000,35000};
+  int[] clearScores = {10,20,30,45,60,80,100,120};
 
   int stateTrigger=-1;
   int phase = 0;
@@ -52,7 +52,7 @@ public class GameBoard
     random = new Random();
     stateA = new Vector(100);
     stateB = new Vector(100);
-    contQue   = new Vector(100);
+    effects   = new Vector(100);
   }
   
   public void start(){
@@ -162,16 +162,16 @@ public class GameBoard
 	      return;
 	    }
 
-	    if (c < c2) {
-	      if ( (c2 - c) > 10)
-	        c = c + (c2-c)/10;
+	    if (displayScore < targetScore) {
+	      if ( (targetScore - displayScore) > 10)
+	        displayScore = displayScore + (targetScore-displayScore)/10;
 	      else
-	        c++;
+	        displayScore++;
 	    }
 
-	    animCnt += 1;
-	    if (animCnt>128) {
-	      animCnt = 0;
+	    pulseCounter += 1;
+	    if (pulseCounter>128) {
+	      pulseCounter = 0;
 	    }
 	    if (phase == 1)
 	    {
@@ -183,9 +183,9 @@ public class GameBoard
 		          k=true;
 		      }
 		  if (k==true)
-	      gamestate=1;
+	      matchState=1;
 	      else
-	    	  gamestate = 0;
+	    	  matchState = 0;
 	    }
 
 
@@ -262,12 +262,12 @@ public class GameBoard
                       cells[i2][j].moveLimit = 0;
                       cells[i2][j].undoCount = 6;
                       ScoreStats score = new ScoreStats();
-                      score.lastTime = 2+view.boardLeft+(i2*20);
-                      score.lastMoves = 2+view.tilesHigh+(20*j)-defend;
+                      score.lastTime = 2+view.baseX+(i2*20);
+                      score.lastMoves = 2+view.topOffset+(20*j)-defend;
 
-                      score.bestScore = 2+(view.images[8].getWidth())* c/boardLevel[level];
+                      score.bestScore = 2+(view.images[8].getWidth())* displayScore/levelThresholds[level];
                       if (level>0)
-                    	  score.bestScore = 2+(view.images[8].getWidth())* (c-boardLevel[level-1])/(boardLevel[level]-boardLevel[level-1]);
+                    	  score.bestScore = 2+(view.images[8].getWidth())* (displayScore-levelThresholds[level-1])/(levelThresholds[level]-levelThresholds[level-1]);
                       if (score.bestScore>view.images[8].getWidth())
                       	score.bestScore=view.images[8].getWidth();
                       score.rankTime = 4;
@@ -303,7 +303,7 @@ public class GameBoard
                       	score.totalTime=7;
                       state.elapsed = score.totalTime;
 
-                      contQue.addElement(score);
+                      effects.addElement(score);
                     }
                   }
               }
@@ -459,9 +459,9 @@ public class GameBoard
               }
           }
 
-        for (int i=0; i<contQue.size(); i++)
+        for (int i=0; i<effects.size(); i++)
         {
-          ScoreStats score = (ScoreStats)contQue.elementAt(i);
+          ScoreStats score = (ScoreStats)effects.elementAt(i);
 
           if (score.lastMoves < (score.bestMoves-score.rankTime)/2)
             score.lastMoves -= 4;
@@ -482,10 +482,10 @@ public class GameBoard
           else
           {
             if (score.newRecord != true)
-            	c2 = c2 + clearPts[score.totalTime];
+            	targetScore = targetScore + clearScores[score.totalTime];
             else
-            	c2 = c2 + 60;
-            contQue.removeElementAt(i--);
+            	targetScore = targetScore + 60;
+            effects.removeElementAt(i--);
           }
         }
         for( int i=0; i<stateA.size(); i++ )
@@ -577,8 +577,8 @@ public class GameBoard
 
 	    if (stateTrigger>200){
 	      if (level==0){
-	        puzzle.keyPush=3;
-	        puzzle.sceneMgr.setScene(1);
+	        puzzle.coord=3;
+	        puzzle.sceneManager.switchScene(1);
 	        return;
 	        }
 	      if (level<6)
@@ -649,9 +649,9 @@ public class GameBoard
 
 	    if (stateTrigger>170){
 
-	      puzzle.finalScore=c;
-	      puzzle.keyPush=4;
-	      puzzle.sceneMgr.setScene(1);
+	      puzzle.pendingScene=displayScore;
+	      puzzle.coord=4;
+	      puzzle.sceneManager.switchScene(1);
 	    }
 
 	    for (int i=0; i<4 ; i++) {
@@ -676,7 +676,7 @@ public class GameBoard
 	      {
 	        phase = 2;
 	        stateTrigger = 0;
-	        gamestate = 2;
+	        matchState = 2;
 	        break;
 
 	      }
@@ -684,11 +684,11 @@ public class GameBoard
 
   public void checkStageClear() {
 
-      if (c>boardLevel[level])
+      if (displayScore>levelThresholds[level])
 	  {
 	     phase=3;
 	     stateTrigger=0;
-	     gamestate = 3;
+	     matchState = 3;
 	  }
     }
 
@@ -1062,7 +1062,7 @@ public class GameBoard
 		    if (key == 105)
 		      {
 		    	if ( pauseCnt == 0 )
-		    		puzzle.sceneMgr.setScene(1);
+		    		puzzle.sceneManager.switchScene(1);
 		        if ( pauseCnt == 1 )
 		          phase = 1;
 		      }

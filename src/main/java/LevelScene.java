@@ -18,21 +18,21 @@ public class LevelScene extends GameBoard {
     public void checkStageClear() {
         if (displayScore > levelThresholds[level]) {
             if (level == 6) {
-                mode = 3;
-                stateTimer = 0;
+                phase = 3;
+                stateTrigger = 0;
                 matchState = 3;
                 return;
             }
 
             if (level < 6) {
                 level++;
-                dropInterval = 10 + 10 * (6 - level);
+                verDelay = 10 + 10 * (6 - level);
             }
         }
     }
 
     public void update() {
-        if (mode == 4) {
+        if (phase == 4) {
             return;
         }
 
@@ -48,13 +48,13 @@ public class LevelScene extends GameBoard {
             pulseCounter = 0;
         }
 
-        if (mode == 1) {
+        if (phase == 1) {
             boolean hasHighlight = false;
 
             for (int y = 0; y < 10; ++y) {
                 for (int x = 0; x < 7; ++x) {
-                    if (cells[x][y].kind == 4 || cells[x][y].kind == 5 ||
-                        cells[x][y].kind == 6)
+                    if (cells[x][y].undoCount == 4 || cells[x][y].undoCount == 5 ||
+                        cells[x][y].undoCount == 6)
                     {
                         hasHighlight = true;
                     }
@@ -68,21 +68,21 @@ public class LevelScene extends GameBoard {
             }
         }
 
-        if (mode == 1) {
-            if (++blinkCounter > 40) {
-                blinkCounter = 0;
+        if (phase == 1) {
+            if (++tempCnt > 40) {
+                tempCnt = 0;
             }
 
-            if (movers.size() == 0) {
-                if (fallTimer++ > 30000) {
-                    fallTimer = 1;
+            if (stateA.size() == 0) {
+                if (horDelay++ > 30000) {
+                    horDelay = 1;
                 }
             }
 
-            if ((fallTimer % dropInterval) == 0) {
-                fallTimer++;
+            if ((horDelay % verDelay) == 0) {
+                horDelay++;
 
-                if (++dropOffset >= 20) {
+                if (++defend >= 20) {
                     pushRowsUp();
                 }
             }
@@ -90,49 +90,49 @@ public class LevelScene extends GameBoard {
 
         for (int x = 0; x < 7; ++x) {
             for (int y = 0; y < 9; ++y) {
-                if (!cells[x][y].falling || cells[x][y].kind != 1) {
+                if (!cells[x][y].paused || cells[x][y].undoCount != 1) {
                     continue;
                 }
 
-                cells[x][y].falling = false;
-                cells[x][y].targetRow = 0;
+                cells[x][y].paused = false;
+                cells[x][y].lastAction = 0;
             }
         }
 
         clearIdleMovers();
 
-        for (int g = 0; g < movers.size(); ++g) {
-            GameState gameState = (GameState)movers.elementAt(g);
+        for (int g = 0; g < stateA.size(); ++g) {
+            GameState gameState = (GameState)stateA.elementAt(g);
             int rowCount = gameState.rowCount;
 
             for (int y = 0; y < 10; ++y) {
                 for (int x = 0; x < 7; ++x) {
-                    if (cells[x][y].kind != 5 ||
-                        cells[x][y].matchId != rowCount)
+                    if (cells[x][y].undoCount != 5 ||
+                        cells[x][y].pauseCount != rowCount)
                     {
                         continue;
                     }
 
-                    if (++cells[x][y].timer > 14) {
-                        cells[x][y].timer = 0;
-                        cells[x][y].tag = 0;
-                        cells[x][y].kind = 6;
+                    if (++cells[x][y].selectedRow > 14) {
+                        cells[x][y].selectedRow = 0;
+                        cells[x][y].moveLimit = 0;
+                        cells[x][y].undoCount = 6;
 
                         ScoreStats effect = new ScoreStats();
-                        effect.lastTime = x * 20 + 2 + view.frameDelay;
+                        effect.lastTime = x * 20 + 2 + view.baseX;
                         effect.lastMoves = y * 20 + 2 +
-                                           view.averageFrameTime - dropOffset;
+                                           view.topOffset - defend;
 
                         if (level == 0) {
 
                         }
 
-                        effect.bestScore = view.backGraphics[8].getWidth() *
+                        effect.bestScore = view.images[8].getWidth() *
                                            displayScore /
                                            levelThresholds[level] + 2;
 
                         if (level > 0) {
-                            effect.bestScore = view.backGraphics[8].getWidth() *
+                            effect.bestScore = view.images[8].getWidth() *
                                                (displayScore -
                                                 levelThresholds[level - 1])
                                                / (levelThresholds[level] -
@@ -140,8 +140,8 @@ public class LevelScene extends GameBoard {
                                                + 2;
                         }
 
-                        if (effect.bestScore > view.backGraphics[8].getWidth()) {
-                            effect.bestScore = view.backGraphics[8].getWidth();
+                        if (effect.bestScore > view.images[8].getWidth()) {
+                            effect.bestScore = view.images[8].getWidth();
                         }
 
                         effect.rankTime = 4;
@@ -197,14 +197,14 @@ public class LevelScene extends GameBoard {
             }
         }
 
-        for (int g = 0; g < movers.size(); ++g) {
-            GameState gameState = (GameState)movers.elementAt(g);
+        for (int g = 0; g < stateA.size(); ++g) {
+            GameState gameState = (GameState)stateA.elementAt(g);
             int rowCount = gameState.rowCount;
             boolean hasHighlight = false;
 
             for (int x = 0; x < 7; ++x) {
                 for (int y = 0; y < 10; ++y) {
-                    if (cells[x][y].matchId == rowCount && (cells[x][y].kind == 4 || cells[x][y].kind == 5))
+                    if (cells[x][y].pauseCount == rowCount && (cells[x][y].undoCount == 4 || cells[x][y].undoCount == 5))
                     {
                         hasHighlight = true;
                     }
@@ -217,15 +217,15 @@ public class LevelScene extends GameBoard {
 
             for (int x = 0; x < 7; ++x) {
                 for (int y = 9; y >= 0; --y) {
-                    if (cells[x][y].matchId == rowCount) {
+                    if (cells[x][y].pauseCount == rowCount) {
                         for (int f = y; f >= 0; --f) {
-                            if (cells[x][f].kind == 1) {
-                                cells[x][f].falling = true;
+                            if (cells[x][f].undoCount == 1) {
+                                cells[x][f].paused = true;
 
                                 if (gameState.complete == false) {
-                                    cells[x][f].targetRow = gameState.elapsed;
+                                    cells[x][f].lastAction = gameState.elapsed;
                                 } else {
-                                    cells[x][f].targetRow = 7;
+                                    cells[x][f].lastAction = 7;
                                 }
                             }
                         }
@@ -237,11 +237,11 @@ public class LevelScene extends GameBoard {
 
             for (int x = 0; x < 7; ++x) {
                 for (int y = 0; y < 10; ++y) {
-                    if (cells[x][y].matchId == rowCount && cells[x][y].kind == 6)
+                    if (cells[x][y].pauseCount == rowCount && cells[x][y].undoCount == 6)
                     {
-                        cells[x][y].kind = 0;
-                        cells[x][y].tag = 0;
-                        cells[x][y].matchId = 0;
+                        cells[x][y].undoCount = 0;
+                        cells[x][y].moveLimit = 0;
+                        cells[x][y].pauseCount = 0;
                     }
                 }
             }
@@ -249,59 +249,59 @@ public class LevelScene extends GameBoard {
 
         for (int y = 0; y < 10; ++y) {
             for (int x = 0; x < 7; ++x) {
-                if (cells[x][y].kind != 8) {
+                if (cells[x][y].undoCount != 8) {
                     continue;
                 }
 
-                if (++cells[x][y].timer > 14) {
-                    cells[x][y].timer = 0;
-                    cells[x][y].tag = 0;
-                    cells[x][y].kind = 0;
+                if (++cells[x][y].selectedRow > 14) {
+                    cells[x][y].selectedRow = 0;
+                    cells[x][y].moveLimit = 0;
+                    cells[x][y].undoCount = 0;
                 }
             }
         }
 
         for (int x = 0; x < 7; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if (cells[x][y].kind != 2) {
+                if (cells[x][y].undoCount != 2) {
                     continue;
                 }
 
-                if (cells[x][y].targetX >= 0) {
-                    if (cells[x][y].targetX > cells[x][y].posX) {
-                        cells[x][y].posX += cells[x][y].speedX;
+                if (cells[x][y].selectedTile >= 0) {
+                    if (cells[x][y].selectedTile > cells[x][y].cursorX) {
+                        cells[x][y].cursorX += cells[x][y].tilesPlaced;
                     }
 
-                    if (cells[x][y].targetX < cells[x][y].posX) {
-                        cells[x][y].posX -= cells[x][y].speedX;
+                    if (cells[x][y].selectedTile < cells[x][y].cursorX) {
+                        cells[x][y].cursorX -= cells[x][y].tilesPlaced;
                     }
 
-                    if (cells[x][y].targetX == cells[x][y].posX) {
-                        cells[x][y].targetX = -1;
-                    }
-                }
-
-                if (cells[x][y].targetY >= 0) {
-                    if (cells[x][y].targetY > cells[x][y].posY) {
-                        cells[x][y].posY += cells[x][y].speedY;
-                    }
-
-                    if (cells[x][y].targetY < cells[x][y].posY) {
-                        cells[x][y].posY -= cells[x][y].speedY;
-                    }
-
-                    if (cells[x][y].targetY == cells[x][y].posY) {
-                        cells[x][y].targetY = -1;
+                    if (cells[x][y].selectedTile == cells[x][y].cursorX) {
+                        cells[x][y].selectedTile = -1;
                     }
                 }
 
-                if (cells[x][y].targetX == -1 && cells[x][y].targetY == -1) {
-                    if (cells[x][y].kind == 2 && cells[x][y].tag != 0) {
-                        cells[x][y].kind = 1;
+                if (cells[x][y].dragTile >= 0) {
+                    if (cells[x][y].dragTile > cells[x][y].cursorY) {
+                        cells[x][y].cursorY += cells[x][y].activeTime;
                     }
 
-                    if (cells[x][y].kind == 2 && cells[x][y].tag == 0) {
-                        cells[x][y].kind = 0;
+                    if (cells[x][y].dragTile < cells[x][y].cursorY) {
+                        cells[x][y].cursorY -= cells[x][y].activeTime;
+                    }
+
+                    if (cells[x][y].dragTile == cells[x][y].cursorY) {
+                        cells[x][y].dragTile = -1;
+                    }
+                }
+
+                if (cells[x][y].selectedTile == -1 && cells[x][y].dragTile == -1) {
+                    if (cells[x][y].undoCount == 2 && cells[x][y].moveLimit != 0) {
+                        cells[x][y].undoCount = 1;
+                    }
+
+                    if (cells[x][y].undoCount == 2 && cells[x][y].moveLimit == 0) {
+                        cells[x][y].undoCount = 0;
                     }
                 }
             }
@@ -309,8 +309,8 @@ public class LevelScene extends GameBoard {
 
         for (int x = 0; x < 7; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if (cells[x][y].kind == 4) {
-                    cells[x][y].timer++;
+                if (cells[x][y].undoCount == 4) {
+                    cells[x][y].selectedRow++;
                 }
             }
         }
@@ -319,10 +319,10 @@ public class LevelScene extends GameBoard {
 
         for (int x = 0; x < 7; ++x) {
             for (int y = 0; y < 10; ++y) {
-                if (cells[x][y].kind == 4 && cells[x][y].timer > 24) {
-                    if ((cells[x][y].timer % 12) == 0) {
-                        cells[x][y].timer = 1;
-                        cells[x][y].kind = 5;
+                if (cells[x][y].undoCount == 4 && cells[x][y].selectedRow > 24) {
+                    if ((cells[x][y].selectedRow % 12) == 0) {
+                        cells[x][y].selectedRow = 1;
+                        cells[x][y].undoCount = 5;
                         hasMatches = true;
                         break;
                     }
@@ -336,22 +336,22 @@ public class LevelScene extends GameBoard {
 
         for (int x = 0; x < 7; ++x) {
             for (int y = 9; y >= 0; --y) {
-                if (cells[x][y].kind != 0 || y <= 0) {
+                if (cells[x][y].undoCount != 0 || y <= 0) {
                     continue;
                 }
 
-                if (cells[x][y - 1].tag != 0 && cells[x][y - 1].kind == 1) {
-                    cells[x][y].tag = cells[x][y - 1].tag;
-                    cells[x][y].falling = cells[x][y - 1].falling;
-                    cells[x][y].targetRow = cells[x][y - 1].targetRow;
-                    cells[x][y].posY = y * 20 - 20;
-                    cells[x][y].targetY = y * 20;
-                    cells[x][y].speedY = 5;
-                    cells[x][y].kind = 2;
-                    cells[x][y - 1].kind = 0;
-                    cells[x][y - 1].tag = 0;
-                    cells[x][y - 1].falling = false;
-                    cells[x][y - 1].targetRow = 0;
+                if (cells[x][y - 1].moveLimit != 0 && cells[x][y - 1].undoCount == 1) {
+                    cells[x][y].moveLimit = cells[x][y - 1].moveLimit;
+                    cells[x][y].paused = cells[x][y - 1].paused;
+                    cells[x][y].lastAction = cells[x][y - 1].lastAction;
+                    cells[x][y].cursorY = y * 20 - 20;
+                    cells[x][y].dragTile = y * 20;
+                    cells[x][y].activeTime = 5;
+                    cells[x][y].undoCount = 2;
+                    cells[x][y - 1].undoCount = 0;
+                    cells[x][y - 1].moveLimit = 0;
+                    cells[x][y - 1].paused = false;
+                    cells[x][y - 1].lastAction = 0;
                 }
             }
         }
@@ -390,8 +390,8 @@ public class LevelScene extends GameBoard {
             }
         }
 
-        for (int g = 0; g < movers.size(); ++g) {
-            GameState gameState = (GameState)movers.elementAt(g);
+        for (int g = 0; g < stateA.size(); ++g) {
+            GameState gameState = (GameState)stateA.elementAt(g);
             int rowCount = gameState.rowCount;
 
             if (gameState.phase > 0) {
@@ -405,18 +405,18 @@ public class LevelScene extends GameBoard {
             }
         }
 
-        if (mode == 1) {
+        if (phase == 1) {
             collectMatches();
             checkTopOut();
             checkStageClear();
         }
 
-        if (mode == 2) {
-            animateGameOver();
+        if (phase == 2) {
+            gameOverAnim();
         }
 
-        if (mode == 3) {
-            animateStageClear();
+        if (phase == 3) {
+            stageClearAnim();
         }
     }
 }

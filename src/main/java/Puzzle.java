@@ -32,12 +32,12 @@ public class Puzzle extends MIDlet implements Runnable {
 
 	int pendingScene = -1;
 
-	int lastKeyX;
+	int coord;
 
 	int lastKeyY;
 
 	public Puzzle() {
-		lastKeyX = -1;
+		coord = -1;
 		lastKeyY = -1;
 	}
 

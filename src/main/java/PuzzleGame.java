@@ -100,8 +100,8 @@ public class PuzzleGame {
                 vec.addElement(obj);
             }
             for (int i = 0; i < vec.size(); i++) {
-                ((SessionState) vec.elementAt(i)).hintsUsed += 1;
-                if ( (((SessionState) vec.elementAt(i)).hintsUsed > 14) ) {
+                ((SessionState) vec.elementAt(i)).selectedRow += 1;
+                if ( (((SessionState) vec.elementAt(i)).selectedRow > 14) ) {
                     vec.removeElementAt(i--);
                 }
             }
@@ -326,7 +326,7 @@ public class PuzzleGame {
                 act = true;
                 puzzle.gameCanvas.repaint();
                 puzzle.gameCanvas.serviceRepaints();
-                puzzle.selectedRank = rank_id - 1;
+                puzzle.lastKeyY = rank_id - 1;
                 puzzle.sceneManager.switchScene(10);
             }
         }

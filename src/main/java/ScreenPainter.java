@@ -64,7 +64,7 @@ public class ScreenPainter {
 	public void paintScreen(Graphics g) {
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		int k;
-		if ((state.state == 0) && (PuzzleGame.warmupCounter < 70)) {
+		if ((state.state == 0) && (PuzzleGame.elapsed < 70)) {
 			g.setColor(0xff, 0xff, 0xff);
 			g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 			g.drawImage(images[2], (game.screenWidth - images[2].getWidth()) / 2,
@@ -73,27 +73,27 @@ public class ScreenPainter {
 			return;
 		}
 		g.drawImage(images[0], 0, 0, 0x14);
-		if (state.needsRedraw) {
+		if (state.act) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.drawImage(images[22], (game.screenWidth - images[22].getWidth()) / 2, 110, 0);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			return;
 		}
 		if (state.state == 1) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			for (k = 0; k < 4; k++) {
-				if (state.menuIndex != k) {
+				if (state.index != k) {
 					g.drawImage(images[4 + k], (game.screenWidth - images[4 + k].getWidth()) / 2, 95 + (k * 18), 0);
 				} else {
 					g.drawImage(images[8 + k], (game.screenWidth - images[8 + k].getWidth()) / 2, 95 + (k * 18) - 2, 0);
 				}
 			}
-			g.drawImage(images[1], 117, (95 + (state.menuIndex * 18)) - 2, 0);
+			g.drawImage(images[1], 117, (95 + (state.index * 18)) - 2, 0);
 		}
 		if (state.state == 2) {
 			g.drawImage(images[12], 12, 10, 0);
@@ -109,13 +109,13 @@ public class ScreenPainter {
 			for (k = 0; k < 10; k++) {
 				for (int m = 0; m < 5; m++) {
 					g.setClip(32 + (m * 9), 37 + (k * 15), 15, 15);
-					g.drawImage(images[14], 32 + (m * 9) - (state.rankingNames[k][m] * 15), 37 + (k * 15), 0);
+					g.drawImage(images[14], 32 + (m * 9) - (state.bname[k][m] * 15), 37 + (k * 15), 0);
 				}
 			}
 			for (k = 0; k < 10; k++) {
 				for (int m = 0; m < 6; m++) {
 					g.setClip(109 + (m * 9), 38 + (k * 15), 9, 12);
-					g.drawImage(images[15], 109 + (m * 9) - (state.rankingScores[k][m] * 9), 38 + (k * 15), 0);
+					g.drawImage(images[15], 109 + (m * 9) - (state.bsc[k][m] * 9), 38 + (k * 15), 0);
 				}
 			}
 		}
@@ -210,30 +210,30 @@ public class ScreenPainter {
 			for (k = 0; k < 10; k++) {
 				for (int m = 0; m < 5; m++) {
 					g.setClip(32 + (m * 9), 37 + (k * 15), 15, 15);
-					g.drawImage(images[14], 32 + (m * 9) - (state.rankingNames[k][m] * 15), 37 + (k * 15), 0);
+					g.drawImage(images[14], 32 + (m * 9) - (state.bname[k][m] * 15), 37 + (k * 15), 0);
 				}
 			}
 			for (k = 0; k < 10; k++) {
 				for (int m = 0; m < 6; m++) {
 					g.setClip(109 + (m * 9), 38 + (k * 15), 9, 12);
-					g.drawImage(images[15], 109 + (m * 9) - (state.rankingScores[k][m] * 9), 38 + (k * 15), 0);
+					g.drawImage(images[15], 109 + (m * 9) - (state.bsc[k][m] * 9), 38 + (k * 15), 0);
 				}
 			}
 			for (k = 0; k < 5; k++) {
-				if (k != state.cursor) {
+				if (k != state.sel_id) {
 					g.setClip(32 + (k * 9), 37 + ((state.level - 1) * 15), 15, 15);
-					g.drawImage(images[14], 32 + (k * 9) - (state.cursorValues[k] * 15), 37 + ((state.level - 1) * 15), 0);
+					g.drawImage(images[14], 32 + (k * 9) - (state.alph[k] * 15), 37 + ((state.level - 1) * 15), 0);
 				}
-				if ((k == state.cursor) && (state.frameCounter % 25 > 4)) {
-					g.setClip(32 + (state.cursor * 9), 37 + ((state.level - 1) * 15), 15, 15);
-					g.drawImage(images[14], 32 + (state.cursor * 9) - (state.cursorValues[state.cursor] * 15), 37 + ((state.level - 1) * 15), 0);
+				if ((k == state.sel_id) && (state.shot % 25 > 4)) {
+					g.setClip(32 + (state.sel_id * 9), 37 + ((state.level - 1) * 15), 15, 15);
+					g.drawImage(images[14], 32 + (state.sel_id * 9) - (state.alph[state.sel_id] * 15), 37 + ((state.level - 1) * 15), 0);
 				}
 			}
 		}
 		if (state.state == 6) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			for (k = 0; k < 1; k++) {
 				g.drawImage(images[4 + k], (game.screenWidth - images[4 + k].getWidth()) / 2, 95 + (k * 18), 0);
@@ -243,7 +243,7 @@ public class ScreenPainter {
 			}
 			g.setClip(57, 115, 63, 12);
 			g.drawImage(images[15], 48, 115, 0);
-			g.setClip(57 + (state.menuRow * 9), 115, 9, 12);
+			g.setClip(57 + (state.rank_id * 9), 115, 9, 12);
 			g.drawImage(images[13], 48, 115, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			g.drawImage(images[1], 125, 111, 0);

@@ -5,7 +5,7 @@ public class SessionState {
     int selectedTile = -1;
     int dragTile = -1;
     int moveLimit = 0;
-    int hintsUsed = 0;
+    int selectedRow = 0;
     int undoCount = 0;
     int tilesPlaced = 0;
     int activeTime = 0;
@@ -23,7 +23,7 @@ public class SessionState {
         selectedTile = -1;
         dragTile = -1;
         moveLimit = 0;
-        hintsUsed = 0;
+        selectedRow = 0;
         undoCount = 0;
         tilesPlaced = 0;
         activeTime = 0;
