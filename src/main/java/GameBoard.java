@@ -577,6 +577,7 @@ public class GameBoard
 
 	    if (stateTrigger>200){
 	      if (level==0){
+	        puzzle.pendingScene=displayScore;
 	        puzzle.coord=3;
 	        puzzle.sceneManager.switchScene(1);
 	        return;
