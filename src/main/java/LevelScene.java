@@ -181,7 +181,7 @@ public class LevelScene extends GameBoard {
                                 effect.totalTime = time + 1;
                             }
 
-                            if (time >= 7) {
+                            if (time >= 6) {
                                 effect.totalTime = 7;
                             }
                         }

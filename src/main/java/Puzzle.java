@@ -43,6 +43,9 @@ public class Puzzle extends MIDlet implements Runnable {
 
 	@Override
 	public void startApp() {
+		if (gameThread != null) {
+			return; // resumed: the scenes and their threads still run
+		}
 		sceneManager = new SceneManager(this);
 		gameCanvas = new GameCanvas(this);
 		display = Display.getDisplay(this);

@@ -47,4 +47,17 @@ public class LevelSceneTest {
 		assertEquals(7001, midlet.pendingScene);
 		MidletHarness.waitFor(() -> midlet.sceneManager.gameScene.state == 5);
 	}
+
+	@Test
+	public void aChainOfNineTilesScoresTheTopChainAward() throws Exception {
+		Puzzle midlet = MidletHarness.start();
+		PuzzleGame title = MidletHarness.title();
+		MidletHarness.onEventThread(() -> { title.state = 6; title.rank_id = 0; }); // behind the demo check
+		MidletHarness.action(Canvas.FIRE);
+		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 10);
+		LevelScene game = midlet.sceneManager.helpScene;
+		MidletHarness.board(game, "232....", "232....", "111....", "232....");
+		MidletHarness.waitFor(() -> game.displayScore == 1110); // 3 at 10, then a chain of 9 at 120
+		assertEquals(1110, game.targetScore);
+	}
 }

@@ -4,9 +4,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class StartTest {
@@ -39,5 +42,17 @@ public class StartTest {
 						assertTrue(game.cells[i][j].moveLimit >= 1 && game.cells[i][j].moveLimit <= 7);
 				}
 		}
+	}
+
+	@Test
+	public void resumeKeepsTheGameInProgressAndItsOneLoop() throws Exception {
+		GameBoard game = MidletHarness.game();
+		Puzzle midlet = MidletHarness.midlet;
+		int threads = Thread.activeCount();
+		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet); // as the phone window does when iconified and restored
+		access.pauseApp();
+		access.startApp();
+		assertSame(game, midlet.sceneManager.rankScene);
+		assertEquals(threads, Thread.activeCount());
 	}
 }
