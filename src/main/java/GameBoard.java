@@ -577,8 +577,8 @@ public class GameBoard
 
 	    if (stateTrigger>200){
 	      if (level==0){
-	        puzzle.pendingScene=displayScore;
-	        puzzle.coord=3;
+	        puzzle.finalScore=displayScore;
+	        puzzle.titleState=3;
 	        puzzle.sceneManager.switchScene(1);
 	        return;
 	        }
@@ -650,8 +650,8 @@ public class GameBoard
 
 	    if (stateTrigger>170){
 
-	      puzzle.pendingScene=displayScore;
-	      puzzle.coord=4;
+	      puzzle.finalScore=displayScore;
+	      puzzle.titleState=4;
 	      puzzle.sceneManager.switchScene(1);
 	    }
 

@@ -6,7 +6,7 @@ public class LevelScene extends GameBoard {
     public LevelScene(Puzzle p) {
         super(p);
         puzzle = p;
-        level = p.lastKeyY;
+        level = p.startLevel;
 
         for (int i = 0; i < level + 1; ++i) {
             levelThresholds[i] = 0;

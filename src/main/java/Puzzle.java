@@ -30,15 +30,15 @@ public class Puzzle extends MIDlet implements Runnable {
 
 	int averageFrameTime = 0;
 
-	int pendingScene = -1;
+	int finalScore = -1;
 
-	int coord;
+	int titleState;
 
-	int lastKeyY;
+	int startLevel;
 
 	public Puzzle() {
-		coord = -1;
-		lastKeyY = -1;
+		titleState = -1;
+		startLevel = -1;
 	}
 
 	@Override

@@ -55,9 +55,9 @@ public class PuzzleGame {
         if (elapsed >= 70)
             state = 1; // title screen;
 
-        if (puzzle.coord > 0) {
-            state = puzzle.coord;
-            puzzle.coord = -1;
+        if (puzzle.titleState > 0) {
+            state = puzzle.titleState;
+            puzzle.titleState = -1;
         }
 
         if (state == 3) {
@@ -108,7 +108,7 @@ public class PuzzleGame {
         }
 
         if (state == 4) {
-            sc = puzzle.pendingScene;
+            sc = puzzle.finalScore;
 
             if (sc > bsc[9][5] + bsc[9][4] * 10 + bsc[9][3] * 100 +
                     bsc[9][2] * 1000 + bsc[9][1] * 10000 + bsc[9][0] * 100000) {
@@ -326,7 +326,7 @@ public class PuzzleGame {
                 act = true;
                 puzzle.gameCanvas.repaint();
                 puzzle.gameCanvas.serviceRepaints();
-                puzzle.lastKeyY = rank_id - 1;
+                puzzle.startLevel = rank_id - 1;
                 puzzle.sceneManager.switchScene(10);
             }
         }

@@ -44,7 +44,7 @@ public class LevelSceneTest {
 			game.defend = 11;
 		}
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 1);
-		assertEquals(7001, midlet.pendingScene);
+		assertEquals(7001, midlet.finalScore);
 		MidletHarness.waitFor(() -> midlet.sceneManager.gameScene.state == 5);
 	}
 

@@ -27,7 +27,7 @@ public class RankingTest {
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 1);
 		PuzzleGame title = midlet.sceneManager.gameScene;
 		assertEquals(3, title.state); // buy the full version
-		assertEquals(3500, midlet.pendingScene);
+		assertEquals(3500, midlet.finalScore);
 
 		MidletHarness.action(Canvas.FIRE);
 		MidletHarness.waitFor(() -> title.state == 5);
@@ -41,7 +41,7 @@ public class RankingTest {
 	public void nameEntryStoresTheNameWithTheScoreAndANewTitleReadsItBack() throws Exception {
 		Puzzle midlet = MidletHarness.restart();
 		PuzzleGame title = MidletHarness.title();
-		midlet.pendingScene = 200000; // as a game's end hands it over
+		midlet.finalScore = 200000; // as a game's end hands it over
 		MidletHarness.onEventThread(() -> title.state = 4);
 		MidletHarness.waitFor(() -> title.state == 5);
 		assertEquals(3, title.level); // between 250000 and 125000
@@ -85,7 +85,7 @@ public class RankingTest {
 		MidletHarness.waitFor(() -> game.phase == 2);
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 1);
 		MidletHarness.waitFor(() -> midlet.sceneManager.gameScene.state == 1);
-		assertEquals(1000, midlet.pendingScene);
+		assertEquals(1000, midlet.finalScore);
 		assertArrayEquals(before, records());
 	}
 }
