@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class PuzzleGame {
     Puzzle puzzle;
-    ScreenPainter saver;
+    ScreenPainter painter;
     int state;
     int index; // For Menu
     int shot;
@@ -67,8 +67,8 @@ public class PuzzleGame {
     }
 
     public void initialize() {
-        saver = new ScreenPainter(this, puzzle);
-        saver.loadLogo();
+        painter = new ScreenPainter(this, puzzle);
+        painter.loadLogo();
         rsh = new RecordStoreHelper();
         if (rsh.storeExists(storename)) {
             loadRank();
@@ -87,7 +87,7 @@ public class PuzzleGame {
             shot = 0;
         }
         if (elapsed >= 70 && shot > 10 && state == 0) {
-            saver.loadImages();
+            painter.loadImages();
             state = 1; // title screen;
         }
 

@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class SceneManager {
 	PuzzleGame gameScene;
-	GameBoard rankScene;
-	LevelScene helpScene;
+	GameBoard boardScene;
+	LevelScene levelScene;
 
 	Puzzle midlet;
 	int currentScene = 1;
 	public SceneManager(Puzzle midlet) {
 		gameScene = null;
-		rankScene = null;
-		helpScene = null;
+		boardScene = null;
+		levelScene = null;
 		currentScene = 1;
 		this.midlet = midlet;
 
@@ -32,12 +32,12 @@ public class SceneManager {
 			gameScene.initialize();
 		}
 		if (newScene == 5) {
-			rankScene = new GameBoard(midlet);
-			rankScene.start();
+			boardScene = new GameBoard(midlet);
+			boardScene.start();
 		}
 		if (newScene == 10) {
-			helpScene = new LevelScene(midlet);
-			helpScene.start();
+			levelScene = new LevelScene(midlet);
+			levelScene.start();
 		}
 		int previousScene = this.currentScene;
 		this.currentScene = newScene;
@@ -47,12 +47,12 @@ public class SceneManager {
 			gameScene = null;
 		}
 		if (previousScene == 5) {
-			rankScene.stop();
-			rankScene = null;
+			boardScene.stop();
+			boardScene = null;
 		}
 		if (previousScene == 10) {
-			helpScene.stop();
-			helpScene = null;
+			levelScene.stop();
+			levelScene = null;
 		}
 		System.gc();
 		System.out.println("Free Memory : " + Runtime.getRuntime().freeMemory());
@@ -61,40 +61,40 @@ public class SceneManager {
 	public synchronized void updateScene() {
 		if (currentScene == 1 && gameScene != null) {
 			gameScene.update();
-		} else if (currentScene == 5 && rankScene != null) {
-			rankScene.update();
-		} else if (currentScene == 10 && helpScene != null) {
-			helpScene.update();
+		} else if (currentScene == 5 && boardScene != null) {
+			boardScene.update();
+		} else if (currentScene == 10 && levelScene != null) {
+			levelScene.update();
 		}
 	}
 	public synchronized void paintScene(Graphics g) {
 		if (
 			currentScene == 1 &&
 			gameScene != null &&
-			gameScene.saver != null
+			gameScene.painter != null
 		) {
-			gameScene.saver.paintScreen(g);
+			gameScene.painter.paintScreen(g);
 		} else if (
 			currentScene == 5 &&
-			rankScene != null &&
-			rankScene.view != null
+			boardScene != null &&
+			boardScene.view != null
 		) {
-			rankScene.view.paintScreen(g);
+			boardScene.view.paintScreen(g);
 		} else if (
 			currentScene == 10 &&
-			helpScene != null &&
-			helpScene.view != null
+			levelScene != null &&
+			levelScene.view != null
 		) {
-			helpScene.view.paintScreen(g);
+			levelScene.view.paintScreen(g);
 		}
 	}
 	public synchronized void handleKey(int keyCode) {
 		if (currentScene == 1 && gameScene != null) {
 			gameScene.handleKey(keyCode);
-		} else if (currentScene == 5 && rankScene != null) {
-			rankScene.handleKey(keyCode);
-		} else if (currentScene == 10 && helpScene != null) {
-			helpScene.handleKey(keyCode);
+		} else if (currentScene == 5 && boardScene != null) {
+			boardScene.handleKey(keyCode);
+		} else if (currentScene == 10 && levelScene != null) {
+			levelScene.handleKey(keyCode);
 		}
 	}
 }

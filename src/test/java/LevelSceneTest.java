@@ -26,7 +26,7 @@ public class LevelSceneTest {
 		MidletHarness.action(Canvas.RIGHT);
 		MidletHarness.action(Canvas.FIRE);
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 10);
-		LevelScene game = midlet.sceneManager.helpScene;
+		LevelScene game = midlet.sceneManager.levelScene;
 		assertEquals(2, game.level);
 		assertEquals(0, game.levelThresholds[0]);
 		assertEquals(0, game.levelThresholds[1]);
@@ -55,7 +55,7 @@ public class LevelSceneTest {
 		MidletHarness.onEventThread(() -> { title.state = 6; title.rank_id = 0; }); // behind the demo check
 		MidletHarness.action(Canvas.FIRE);
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 10);
-		LevelScene game = midlet.sceneManager.helpScene;
+		LevelScene game = midlet.sceneManager.levelScene;
 		MidletHarness.board(game, "232....", "232....", "111....", "232....");
 		MidletHarness.waitFor(() -> game.displayScore == 1110); // 3 at 10, then a chain of 9 at 120
 		assertEquals(1110, game.targetScore);

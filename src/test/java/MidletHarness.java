@@ -72,7 +72,7 @@ class MidletHarness {
 		title();
 		action(Canvas.FIRE);
 		waitFor(() -> midlet.sceneManager.currentScene == 5);
-		return midlet.sceneManager.rankScene;
+		return midlet.sceneManager.boardScene;
 	}
 
 	// rows 0 to 8, the last string being row 8: '.' empty, 1 to 7 a tile of that colour; row 9, the incoming row, stays

@@ -30,7 +30,7 @@ public class StartTest {
 
 		MidletHarness.action(Canvas.FIRE);
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 5);
-		GameBoard game = midlet.sceneManager.rankScene;
+		GameBoard game = midlet.sceneManager.boardScene;
 		midlet.sceneManager.paintScene(screen.getGraphics());
 		synchronized (midlet.sceneManager) {
 			assertEquals(1, game.phase);
@@ -52,7 +52,7 @@ public class StartTest {
 		MIDletAccess access = MIDletBridge.getMIDletAccess(midlet); // as the phone window does when iconified and restored
 		access.pauseApp();
 		access.startApp();
-		assertSame(game, midlet.sceneManager.rankScene);
+		assertSame(game, midlet.sceneManager.boardScene);
 		assertEquals(threads, Thread.activeCount());
 	}
 }
