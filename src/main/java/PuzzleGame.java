@@ -8,7 +8,7 @@ public class PuzzleGame {
     ScreenPainter painter;
     int state;
     int index; // For Menu
-    int shot;
+    int frameCounter;
     static int elapsed;
     RecordStoreHelper rsh;
     String storename = "ranking";
@@ -18,8 +18,8 @@ public class PuzzleGame {
     byte[] alph = {1, 1, 1, 1, 1};
     Vector vec;
     Random rand;
-    int rank_id;
-    boolean act;
+    int selectedLevel;
+    boolean loading;
 
     byte[][] bname = {
             {15, 11, 2, 15, 25},
@@ -50,7 +50,7 @@ public class PuzzleGame {
     public PuzzleGame(Puzzle puzzle) {
         this.puzzle = puzzle;
 
-        shot = 0;
+        frameCounter = 0;
         state = 0; // logo screen;
         if (elapsed >= 70)
             state = 1; // title screen;
@@ -82,11 +82,11 @@ public class PuzzleGame {
             elapsed += 1;
         }
 
-        shot++;
-        if (shot > 30000) {
-            shot = 0;
+        frameCounter++;
+        if (frameCounter > 30000) {
+            frameCounter = 0;
         }
-        if (elapsed >= 70 && shot > 10 && state == 0) {
+        if (elapsed >= 70 && frameCounter > 10 && state == 0) {
             painter.loadImages();
             state = 1; // title screen;
         }
@@ -198,10 +198,10 @@ public class PuzzleGame {
             // logo screen;
 
         } else if (state == 2) {
-            // help screen;
+            // ranking screen;
             state = 1;
         } else if (state == 3) {
-            // play screen;
+            // buy the full version screen;
             if (key == 105) {
                 state = 4;
             }
@@ -227,17 +227,17 @@ public class PuzzleGame {
             }
             if (key == 105) {
                 if (index == 0) {
-                    act = true;
+                    loading = true;
                     puzzle.gameCanvas.repaint();
                     puzzle.gameCanvas.serviceRepaints();
 
                     puzzle.sceneManager.switchScene(5);
                 }
                 if (index == 1) {
-                    state = 6; // ranker screen;
+                    state = 6; // level select screen;
                 }
                 if (index == 2) {
-                    state = 2; // help screen;
+                    state = 2; // ranking screen;
                 }
                 if (index == 3) {
                     puzzle.quit();
@@ -295,7 +295,7 @@ public class PuzzleGame {
                 }
             }
         } else if (state == 6) {
-            // ranking screen;
+            // level select screen;
             if (key == 101) {
                 if (index > 0)
                     index--;
@@ -311,22 +311,22 @@ public class PuzzleGame {
                 state = 1;
             }
             if (key == 103) {
-                if (rank_id > 0)
-                    rank_id--;
+                if (selectedLevel > 0)
+                    selectedLevel--;
                 else
-                    rank_id = 6;
+                    selectedLevel = 6;
             }
             if (key == 104) {
-                if (rank_id < 6)
-                    rank_id++;
+                if (selectedLevel < 6)
+                    selectedLevel++;
                 else
-                    rank_id = 0;
+                    selectedLevel = 0;
             }
             if (key == 105) {
-                act = true;
+                loading = true;
                 puzzle.gameCanvas.repaint();
                 puzzle.gameCanvas.serviceRepaints();
-                puzzle.startLevel = rank_id - 1;
+                puzzle.startLevel = selectedLevel - 1;
                 puzzle.sceneManager.switchScene(10);
             }
         }

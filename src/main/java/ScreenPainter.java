@@ -73,18 +73,18 @@ public class ScreenPainter {
 			return;
 		}
 		g.drawImage(images[0], 0, 0, 0x14);
-		if (state.act) {
+		if (state.loading) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.drawImage(images[22], (game.screenWidth - images[22].getWidth()) / 2, 110, 0);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			return;
 		}
 		if (state.state == 1) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			for (k = 0; k < 4; k++) {
 				if (state.index != k) {
@@ -224,7 +224,7 @@ public class ScreenPainter {
 					g.setClip(32 + (k * 9), 37 + ((state.level - 1) * 15), 15, 15);
 					g.drawImage(images[14], 32 + (k * 9) - (state.alph[k] * 15), 37 + ((state.level - 1) * 15), 0);
 				}
-				if ((k == state.sel_id) && (state.shot % 25 > 4)) {
+				if ((k == state.sel_id) && (state.frameCounter % 25 > 4)) {
 					g.setClip(32 + (state.sel_id * 9), 37 + ((state.level - 1) * 15), 15, 15);
 					g.drawImage(images[14], 32 + (state.sel_id * 9) - (state.alph[state.sel_id] * 15), 37 + ((state.level - 1) * 15), 0);
 				}
@@ -233,7 +233,7 @@ public class ScreenPainter {
 		if (state.state == 6) {
 			g.drawImage(images[3], 17, 22, 0x14);
 			g.setClip(47, 17, 34, 37);
-			g.drawImage(images[20], 47 - (state.shot % 21 / 3) * 34, 17, 0);
+			g.drawImage(images[20], 47 - (state.frameCounter % 21 / 3) * 34, 17, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			for (k = 0; k < 1; k++) {
 				g.drawImage(images[4 + k], (game.screenWidth - images[4 + k].getWidth()) / 2, 95 + (k * 18), 0);
@@ -243,7 +243,7 @@ public class ScreenPainter {
 			}
 			g.setClip(57, 115, 63, 12);
 			g.drawImage(images[15], 48, 115, 0);
-			g.setClip(57 + (state.rank_id * 9), 115, 9, 12);
+			g.setClip(57 + (state.selectedLevel * 9), 115, 9, 12);
 			g.drawImage(images[13], 48, 115, 0);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 			g.drawImage(images[1], 125, 111, 0);

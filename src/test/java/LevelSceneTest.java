@@ -19,9 +19,9 @@ public class LevelSceneTest {
 
 		MidletHarness.onEventThread(() -> title.state = 6);
 		MidletHarness.action(Canvas.LEFT);
-		assertEquals(6, title.rank_id);
+		assertEquals(6, title.selectedLevel);
 		MidletHarness.action(Canvas.RIGHT);
-		assertEquals(0, title.rank_id);
+		assertEquals(0, title.selectedLevel);
 		MidletHarness.action(Canvas.RIGHT);
 		MidletHarness.action(Canvas.RIGHT);
 		MidletHarness.action(Canvas.FIRE);
@@ -52,7 +52,7 @@ public class LevelSceneTest {
 	public void aChainOfNineTilesScoresTheTopChainAward() throws Exception {
 		Puzzle midlet = MidletHarness.start();
 		PuzzleGame title = MidletHarness.title();
-		MidletHarness.onEventThread(() -> { title.state = 6; title.rank_id = 0; }); // behind the demo check
+		MidletHarness.onEventThread(() -> { title.state = 6; title.selectedLevel = 0; }); // behind the demo check
 		MidletHarness.action(Canvas.FIRE);
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 10);
 		LevelScene game = midlet.sceneManager.levelScene;
