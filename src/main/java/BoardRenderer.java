@@ -60,7 +60,7 @@ public class BoardRenderer {
   }
 
   public void paintScreen(Graphics g) {
-    this.baseY = this.topOffset - this.game.defend;
+    this.baseY = this.topOffset - this.game.slideOffset;
     g.setClip(0, 22, 176, 180);
     g.drawImage(this.images[0], 0, 0, 20);
     for (int k = 0; k < 7; ++k) {
@@ -185,10 +185,10 @@ public class BoardRenderer {
     }
     if (this.game.phase == 4) {
       g.drawImage(this.images[23], 12, 75, 0);
-      if (this.game.pauseCnt == 0) {
+      if (this.game.pauseFlag == 0) {
         g.drawImage(this.images[24], 50, 103, 0);
       }
-      if (this.game.pauseCnt == 1) {
+      if (this.game.pauseFlag == 1) {
         g.drawImage(this.images[24], 101, 103, 0);
       }
     }

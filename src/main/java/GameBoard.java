@@ -13,7 +13,7 @@ public class GameBoard
   int gameframe = 1;
   int pulseCounter = 0;
   int chkCnt  = 1;
-  int pauseCnt= 0;
+  int pauseFlag= 0;
   int matchState = 0;
   int taskRow = 4;
   int cursX   = 3;
@@ -23,7 +23,7 @@ public class GameBoard
 
   int displayScore = 0;
   int targetScore  = 0;
-  int defend      = 0;
+  int slideOffset  = 0;
 
   int defScaleMax = 0;
   int defScaleDepth = 0;
@@ -71,7 +71,7 @@ public class GameBoard
   public void reset()
   {
 	  phase=1;
-    defend=0;
+    slideOffset=0;
 
     if (++level > 6 )
       level = 6;
@@ -151,7 +151,7 @@ public class GameBoard
 
 	      ((GameState)stateA.elementAt(i)).stepCount-=20;
 	    }
-	    defend-=20;
+	    slideOffset-=20;
 	  }
 
 
@@ -222,8 +222,8 @@ public class GameBoard
           {
             horDelay += 1;
 
-            defend+=1;
-            if (defend >= 5*4 )
+            slideOffset+=1;
+            if (slideOffset >= 5*4 )
             {
               pushRowsUp();
 
@@ -263,7 +263,7 @@ public class GameBoard
                       cells[i2][j].undoCount = 6;
                       ScoreStats score = new ScoreStats();
                       score.lastTime = 2+view.baseX+(i2*20);
-                      score.lastMoves = 2+view.topOffset+(20*j)-defend;
+                      score.lastMoves = 2+view.topOffset+(20*j)-slideOffset;
 
                       score.bestScore = 2+(view.images[8].getWidth())* displayScore/levelThresholds[level];
                       if (level>0)
@@ -492,7 +492,6 @@ public class GameBoard
           {
 
             GameState state = (GameState)stateA.elementAt(i);
-            int chk = state.rowCount;
 
             if (state.phase>0)
               {
@@ -673,7 +672,7 @@ public class GameBoard
 
   public void checkTopOut() {
 	  for(int i=0; i<7; i++)
-	      if (cells[i][0].undoCount == 1 && defend>10)
+	      if (cells[i][0].undoCount == 1 && slideOffset>10)
 	      {
 	        phase = 2;
 	        stateTrigger = 0;
@@ -1039,8 +1038,8 @@ public class GameBoard
 
 		   if (key == 106)
 		   {
-			 defend+=2;
-		     if( defend >= 5*4 )
+			 slideOffset+=2;
+		     if( slideOffset >= 5*4 )
 		     {
 		       pushRowsUp();
 		     }
@@ -1049,7 +1048,7 @@ public class GameBoard
 		   if (key == 107)
 		   {
 		     phase = 4;
-		     pauseCnt=1;
+		     pauseFlag=1;
 		   }
 		   return;
 		  } // end of 1
@@ -1057,20 +1056,20 @@ public class GameBoard
 	  	if (phase == 4) // pause menu selection
 		  {
 		    if (key == 103)
-		      pauseCnt=0;
+		      pauseFlag=0;
 		    if (key == 104)
-		      pauseCnt=1;
+		      pauseFlag=1;
 		    if (key == 105)
 		      {
-		    	if ( pauseCnt == 0 )
+		    	if ( pauseFlag == 0 )
 		    		puzzle.sceneManager.switchScene(1);
-		        if ( pauseCnt == 1 )
+		        if ( pauseFlag == 1 )
 		          phase = 1;
 		      }
 		    return;
 		  }
 
-  } //end of keyPressed
+  } //end of handleKey
 
 
 

@@ -82,7 +82,7 @@ public class LevelScene extends GameBoard {
             if ((horDelay % verDelay) == 0) {
                 horDelay++;
 
-                if (++defend >= 20) {
+                if (++slideOffset >= 20) {
                     pushRowsUp();
                 }
             }
@@ -121,7 +121,7 @@ public class LevelScene extends GameBoard {
                         ScoreStats effect = new ScoreStats();
                         effect.lastTime = x * 20 + 2 + view.baseX;
                         effect.lastMoves = y * 20 + 2 +
-                                           view.topOffset - defend;
+                                           view.topOffset - slideOffset;
 
                         if (level == 0) {
 
@@ -392,7 +392,6 @@ public class LevelScene extends GameBoard {
 
         for (int g = 0; g < stateA.size(); ++g) {
             GameState gameState = (GameState)stateA.elementAt(g);
-            int rowCount = gameState.rowCount;
 
             if (gameState.phase > 0) {
                 if (--gameState.remaining < -26) {

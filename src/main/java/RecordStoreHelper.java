@@ -43,7 +43,6 @@ public class RecordStoreHelper {
     public boolean setRecord(String RecordName, int recordID, byte[] b) {
         int offset = 0;
         int length = b.length;
-        int result = -1;
         try {
             rs = RecordStore.openRecordStore(RecordName, false);
             rs.setRecord(recordID, b, offset, length);

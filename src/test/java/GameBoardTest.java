@@ -106,7 +106,7 @@ public class GameBoardTest {
 		GameBoard game = MidletHarness.game();
 		SessionState[] incoming = new SessionState[7];
 		synchronized (MidletHarness.midlet.sceneManager) {
-			game.defend = 0;
+			game.slideOffset = 0;
 			game.horDelay = 1;
 			for (int i = 0; i < 7; i++)
 				incoming[i] = game.cells[i][9];
@@ -141,7 +141,7 @@ public class GameBoardTest {
 		assertEquals(frame, game.gameframe);
 
 		MidletHarness.action(Canvas.LEFT);
-		assertEquals(0, game.pauseCnt);
+		assertEquals(0, game.pauseFlag);
 		MidletHarness.action(Canvas.RIGHT);
 		MidletHarness.action(Canvas.FIRE);
 		assertEquals(1, game.phase);

@@ -41,7 +41,7 @@ public class LevelSceneTest {
 
 		MidletHarness.board(game, "1......", "3......", "1......", "3......", "1......", "3......", "1......", "3......", "1......");
 		synchronized (midlet.sceneManager) {
-			game.defend = 11;
+			game.slideOffset = 11;
 		}
 		MidletHarness.waitFor(() -> midlet.sceneManager.currentScene == 1);
 		assertEquals(7001, midlet.finalScore);

@@ -90,7 +90,7 @@ class MidletHarness {
 						cell.undoCount = 1;
 					}
 				}
-			game.defend = 0;
+			game.slideOffset = 0;
 			game.horDelay = 1;
 			game.stateA.removeAllElements();
 			game.effects.removeAllElements();

@@ -79,7 +79,7 @@ public class RankingTest {
 		byte[][] before = records();
 		MidletHarness.board(game, "1......", "3......", "1......", "3......", "1......", "3......", "1......", "3......", "1......");
 		synchronized (midlet.sceneManager) {
-			game.defend = 11;
+			game.slideOffset = 11;
 			game.displayScore = game.targetScore = 1000;
 		}
 		MidletHarness.waitFor(() -> game.phase == 2);
